@@ -2,6 +2,8 @@
 // per process, signed in by a phone code that PhoneAuthProvider sent, and kept until signOut().
 package com.google.firebase.auth;
 
+import androidx.annotation.Nullable;
+
 import com.google.android.gms.tasks.Task;
 import com.google.android.gms.tasks.Tasks;
 import com.google.firebase.FirebaseException;
@@ -20,6 +22,7 @@ public class FirebaseAuth {
         return INSTANCE;
     }
 
+    @Nullable
     public FirebaseUser getCurrentUser() {
         return currentUser;
     }

@@ -1,6 +1,8 @@
 // Stand-in for Firebase Realtime Database's DataSnapshot: a copy of one node of the tree.
 package com.google.firebase.database;
 
+import androidx.annotation.Nullable;
+
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -14,11 +16,13 @@ public class DataSnapshot {
         this.value = value;
     }
 
+    @Nullable
     public String getKey() {
         return key;
     }
 
     /** The value: a String, Long, Double, Boolean, a Map of children, or null where nothing is stored. */
+    @Nullable
     public Object getValue() {
         return value;
     }
