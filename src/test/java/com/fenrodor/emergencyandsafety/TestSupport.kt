@@ -10,14 +10,18 @@ import com.google.firebase.database.DataSnapshot
 import com.google.firebase.database.DatabaseError
 import com.google.firebase.database.FirebaseDatabase
 import com.google.firebase.database.ValueEventListener
+import org.junit.Assert.assertEquals
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLog
 import org.robolectric.shadows.ShadowToast
+import java.time.Duration
 import java.util.concurrent.TimeUnit
 
 /** Runs what is posted to the main thread (database reads, task listeners, map callbacks). */
 fun idle() = shadowOf(Looper.getMainLooper()).idle()
+
+fun idleFor(duration: Duration) = shadowOf(Looper.getMainLooper()).idleFor(duration)
 
 /** Nobody signed in and no users: the database keeps only its seed. */
 fun reset() {
@@ -58,10 +62,8 @@ fun read(path: String): Any? {
 /** Opens the screen that [from] started, as Android would. */
 fun <T : Activity> follow(from: Activity, type: Class<T>): T {
     val intent = shadowOf(from).nextStartedActivity
-    org.junit.Assert.assertEquals(type.name, intent.component!!.className)
+    assertEquals(type.name, intent.component!!.className)
     return Robolectric.buildActivity(type, intent).setup().get().also { idle() }
 }
 
 fun lastToast(): String? = ShadowToast.getTextOfLatestToast()
-
-fun idleFor(duration: java.time.Duration) = shadowOf(Looper.getMainLooper()).idleFor(duration)
