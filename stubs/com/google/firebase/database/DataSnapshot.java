@@ -28,14 +28,8 @@ public class DataSnapshot {
     }
 
     public DataSnapshot child(String path) {
-        Object node = value;
-        String last = key;
-        for (String k : path.split("/")) {
-            if (k.isEmpty()) continue;
-            node = node instanceof Map ? ((Map<?, ?>) node).get(k) : null;
-            last = k;
-        }
-        return new DataSnapshot(last, node);
+        List<String> keys = FirebaseDatabase.keys(path);
+        return new DataSnapshot(keys.isEmpty() ? key : keys.get(keys.size() - 1), FirebaseDatabase.walk(value, keys));
     }
 
     /** The children in key order. */

@@ -45,9 +45,7 @@ public class DatabaseReference {
 
     private static List<String> append(List<String> path, String pathString) {
         List<String> result = new ArrayList<>(path);
-        for (String key : pathString.split("/")) {
-            if (!key.isEmpty()) result.add(key);
-        }
+        result.addAll(FirebaseDatabase.keys(pathString));
         return result;
     }
 }

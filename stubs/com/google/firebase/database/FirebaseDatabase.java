@@ -10,6 +10,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
@@ -36,11 +37,24 @@ public class FirebaseDatabase {
 
     /** A copy of the value at path, or null. */
     synchronized Object read(List<String> path) {
-        Object node = root;
+        return copy(walk(root, path));
+    }
+
+    /** The keys of a path such as "users/uid". */
+    static List<String> keys(String path) {
+        List<String> keys = new ArrayList<>();
+        for (String key : path.split("/")) {
+            if (!key.isEmpty()) keys.add(key);
+        }
+        return keys;
+    }
+
+    /** The node that path leads to from node, or null. */
+    static Object walk(Object node, List<String> path) {
         for (String key : path) {
             node = node instanceof Map ? ((Map<?, ?>) node).get(key) : null;
         }
-        return copy(node);
+        return node;
     }
 
     /** Stores value at path; null removes it, and parents left empty go with it. */
@@ -68,9 +82,6 @@ public class FirebaseDatabase {
 
     /** Whole numbers are kept as Long, as Firebase does; maps become trees. */
     private static Object normalize(Object value) {
-        if (value instanceof Integer || value instanceof Short || value instanceof Byte) {
-            return ((Number) value).longValue();
-        }
         if (value instanceof Number && !(value instanceof Long)) {
             double d = ((Number) value).doubleValue();
             return d == Math.rint(d) && !Double.isInfinite(d) ? (Object) (long) d : (Object) d;
