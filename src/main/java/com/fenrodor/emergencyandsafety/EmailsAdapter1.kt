@@ -44,6 +44,8 @@ class EmailsAdapter1(var mcontext: Context, var usersList: List<String>) : Recyc
 
     override fun onBindViewHolder(holder: ViewHolder, position: Int) {
         val email: String =  usersList[position]
+        // Only the read for the user that a recycled row now shows may fill it.
+        holder.itemView.tag = email
 
         // The record is read once per bind with no caching, so scrolling back to a row triggers a
         // fresh database read.
@@ -53,6 +55,7 @@ class EmailsAdapter1(var mcontext: Context, var usersList: List<String>) : Recyc
 
         userdetails.addListenerForSingleValueEvent(object : ValueEventListener {
             override fun onDataChange(dataSnapshot: DataSnapshot) {
+                if (holder.itemView.tag != email) return
                 val unickname = dataSnapshot.child("myname").value.toString()
                 val uemail = dataSnapshot.child("phone").value.toString()
                 // The "share" field is shown with an "SOS " prefix in the deleteuser view, so a
@@ -65,13 +68,18 @@ class EmailsAdapter1(var mcontext: Context, var usersList: List<String>) : Recyc
 
                 holder.deleteuser.text = "SOS $usosnumber"
                 // toString() on a missing field yields the text "null", so both that and an empty
-                // string are treated as no picture and the image view keeps whatever it showed
-                // before.
+                // string are treated as no picture and the row shows the placeholder.
                 if (upicimage != "" && upicimage != "null") {
                     try {
                         Glide.with(mcontext).load(upicimage).into(holder.upic)
                     }catch (e : Exception){
                     }
+                } else {
+                    try {
+                        Glide.with(mcontext).clear(holder.upic)
+                    }catch (e : Exception){
+                    }
+                    holder.upic.setImageResource(R.drawable.user_placeholder)
                 }
 
             }

@@ -44,6 +44,11 @@ class EmailsAdapter2(var mcontext: Context, var usersList: List<String>, val gma
 
     override fun onBindViewHolder(holder: ViewHolder, position: Int) {
         val nickname: String =  usersList[position]
+        // A recycled row drops the last user's tap handlers, and only the read for the user it now
+        // shows may fill it.
+        holder.itemView.tag = nickname
+        holder.nicknameshow.setOnClickListener(null)
+        holder.Image.setOnClickListener(null)
 
         val db = FirebaseDatabase.getInstance()
         val rootref = db.reference
@@ -51,6 +56,7 @@ class EmailsAdapter2(var mcontext: Context, var usersList: List<String>, val gma
 
         userdetails.addListenerForSingleValueEvent(object : ValueEventListener {
             override fun onDataChange(dataSnapshot: DataSnapshot) {
+                if (holder.itemView.tag != nickname) return
                 val unickname = dataSnapshot.child("myname").value.toString()
                 // Despite the names, uemail holds the latitude and usosnumber holds the longitude;
                 // both stay strings until a tap parses them.
@@ -60,12 +66,18 @@ class EmailsAdapter2(var mcontext: Context, var usersList: List<String>, val gma
 
                 holder.nicknameshow.text = unickname
               // A missing "mypic" field becomes the text "null" through toString(), so it is
-              // skipped like an empty value.
+              // treated like an empty value and the row shows the placeholder.
               if (mypic != "null" && mypic != ""){
                   try {
                       Glide.with(mcontext).load(mypic).into(holder.Image)
                   }catch (e : Exception){
                   }
+                } else {
+                  try {
+                      Glide.with(mcontext).clear(holder.Image)
+                  }catch (e : Exception){
+                  }
+                  holder.Image.setImageResource(R.drawable.user_placeholder)
                 }
                 // The name and the picture get identical handlers, so a change to one must be
                 // mirrored in the other.

@@ -21,6 +21,8 @@ import com.google.firebase.database.ValueEventListener
  * users/<uid>, otherwise to myprofile.
  */
 class Splashscreen : AppCompatActivity() {
+    private var gpslistener: LocationListener? = null
+
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_splashscreen)
@@ -64,21 +66,26 @@ class Splashscreen : AppCompatActivity() {
 
     }
 
+    override fun onDestroy() {
+        super.onDestroy()
+        gpslistener?.let { (getSystemService(Context.LOCATION_SERVICE) as LocationManager).removeUpdates(it) }
+    }
+
     private fun askforlocations(){
         val locationmanager=getSystemService(Context.LOCATION_SERVICE) as LocationManager
         // isLocationEnabled needs API 28; on older devices no updates are requested.
         if(Build.VERSION.SDK_INT>=28){
             if(locationmanager.isLocationEnabled && locationmanager.isProviderEnabled(LocationManager.GPS_PROVIDER)){
                 try {
-                    // Interval 0 and distance 0 ask for every GPS fix; the listener is never
-                    // removed.
+                    // Interval 0 and distance 0 ask for every GPS fix while the splash is open; the
+                    // listener is removed in onDestroy.
                     locationmanager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 0, 0f, object : LocationListener {
                         override fun onLocationChanged(location: Location) {
                             try {
                                 val locations = locationmanager.getLastKnownLocation(LocationManager.GPS_PROVIDER)
                             }catch (e:Exception){}
                         }
-                    })
+                    }.also { gpslistener = it })
                 }catch (e:Exception){}
             }
         }

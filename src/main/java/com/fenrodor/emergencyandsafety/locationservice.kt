@@ -35,6 +35,7 @@ class locationservice:Service() {
     private var latitude: Double = 0.0
     private var longitude: Double = 0.0
     private var acc = ""
+    private var gpslistener: LocationListener? = null
 
     override fun onStartCommand(intent: Intent?, flags: Int, startId: Int): Int {
         FirebaseApp.initializeApp(this)
@@ -82,7 +83,9 @@ class locationservice:Service() {
                 if (locationmanager.isLocationEnabled) {
                     if (locationmanager.isProviderEnabled(LocationManager.GPS_PROVIDER)) {
                         try {
-                            // Updates at most every 100 ms and only after moving at least 1 metre.
+                            // Updates at most every 100 ms and only after moving at least 1 metre;
+                            // a new start replaces the listener of the one before.
+                            gpslistener?.let { locationmanager.removeUpdates(it) }
                             locationmanager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 100, 1f, object :
                                 LocationListener {
                                 override fun onLocationChanged(p0: Location) {
@@ -107,7 +110,7 @@ class locationservice:Service() {
                                                 })
                                     }catch (e:Exception){}
                                 }
-                            })
+                            }.also { gpslistener = it })
                         }catch (e:Exception){}
                     }
                 }
@@ -131,6 +134,11 @@ class locationservice:Service() {
             val notificationManager = getSystemService(NotificationManager::class.java)
             notificationManager.createNotificationChannel(chanel)
         }catch (e:Exception){}
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        gpslistener?.let { (getSystemService(Context.LOCATION_SERVICE) as LocationManager).removeUpdates(it) }
     }
 
     override fun onLowMemory() {

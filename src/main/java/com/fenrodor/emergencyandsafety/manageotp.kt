@@ -35,6 +35,7 @@ class manageotp : AppCompatActivity() {
     var t2: EditText? = null
     var mAuth: FirebaseAuth? = null
     var phonenumber: String? = null
+    var countdown: CountDownTimer? = null
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_manageotp)
@@ -59,10 +60,16 @@ class manageotp : AppCompatActivity() {
                 if (t1.length != 0 && t2.length != 0 && t3.length != 0 && t4.length != 0 && t5.length != 0 && t6.length != 0) {
                     val bar = findViewById<ProgressBar>(R.id.pBar)
                     bar.visibility = View.VISIBLE
-                    // otpid is only set once onCodeSent has fired, so tapping before the code is
-                    // sent throws on the non-null assertion.
-                    val credential = PhoneAuthProvider.getCredential(otpid!!, textotp)
-                    signInWithPhoneAuthCredential(credential)
+                    // otpid is only set once onCodeSent has fired, so until then there is no code to
+                    // check the digits against.
+                    val id = otpid
+                    if (id == null) {
+                        Toast.makeText(applicationContext, "OTP is not sent yet", Toast.LENGTH_LONG).show()
+                        bar.visibility = View.GONE
+                    } else {
+                        val credential = PhoneAuthProvider.getCredential(id, textotp)
+                        signInWithPhoneAuthCredential(credential)
+                    }
                 } else {
                     Toast.makeText(
                         applicationContext,
@@ -77,7 +84,7 @@ class manageotp : AppCompatActivity() {
         // x counts down from 120 alongside the 120000 ms timer, so onTick shows 120, 119, and so
         // on, once per 1000 ms tick.
         var x = 120
-        object : CountDownTimer(120000, 1000) {
+        countdown = object : CountDownTimer(120000, 1000) {
             @SuppressLint("SetTextI18n")
             override fun onTick(millisUntilFinished: Long) {
                 findViewById<TextView>(R.id.remaining).text =
@@ -92,16 +99,17 @@ class manageotp : AppCompatActivity() {
                 remainingView.visibility = View.GONE
             }
         }.start()
-        // Resending starts a second timer without cancelling the first, so an earlier timer can
-        // still finish and show the resend link early.
+        // Resending cancels the running countdown before starting a new one, so an earlier timer
+        // can't finish and show the resend link early.
         findViewById<TextView>(R.id.againotp).setOnClickListener {
+            countdown?.cancel()
             val remainingView = findViewById<TextView>(R.id.remaining)
             remainingView.visibility = View.VISIBLE
             val againView = findViewById<TextView>(R.id.againotp)
             againView.visibility = View.GONE
             initiateotp()
             var x = 120
-            object : CountDownTimer(120000, 1000) {
+            countdown = object : CountDownTimer(120000, 1000) {
                 @SuppressLint("SetTextI18n")
                 override fun onTick(millisUntilFinished: Long) {
                     findViewById<TextView>(R.id.remaining).text =

@@ -62,6 +62,26 @@ class MainScreenTest {
     }
 
     @Test
+    fun recycledRowDoesNotMoveTheMapToItsLastUser() {
+        users().child("userA").updateChildren(mapOf("myname" to "Ann", "latitudes" to "6.5", "longitudes" to "3.25"))
+        users().child("userB").child("myname").setValue("Bob")
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get().also { idle() }
+        var map: GoogleMap? = null
+        (main.supportFragmentManager.findFragmentById(R.id.map) as SupportMapFragment).getMapAsync { map = it }
+        val list = main.findViewById<RecyclerView>(R.id.locationlist)
+        val adapter = list.adapter as EmailsAdapter2
+        val row = adapter.onCreateViewHolder(list, 0)
+        adapter.onBindViewHolder(row, 0)
+        idle()
+        adapter.onBindViewHolder(row, 1)
+        row.nicknameshow.performClick()
+        assertEquals(0.0, map!!.cameraPosition.target.latitude, 0.0)
+        idle()
+        row.nicknameshow.performClick()
+        assertEquals("Can't get Location details, Gps problem of the user Bob", lastToast())
+    }
+
+    @Test
     fun locationServiceSharesEachFixOfTheSignedInUser() {
         val app = RuntimeEnvironment.getApplication()
         shadowOf(app).grantPermissions(ACCESS_FINE_LOCATION)

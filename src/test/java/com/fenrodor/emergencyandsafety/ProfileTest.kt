@@ -1,5 +1,7 @@
 package com.fenrodor.emergencyandsafety
 
+import android.Manifest.permission.ACCESS_FINE_LOCATION
+import android.location.LocationManager
 import android.widget.Button
 import android.widget.EditText
 import org.junit.Assert.assertEquals
@@ -10,6 +12,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
 /** Jobs 4 and 5: splash routing by name, and the profile that gives the name. */
@@ -39,5 +42,19 @@ class ProfileTest {
 
         val again = Robolectric.buildActivity(Splashscreen::class.java).setup().get().also { idle() }
         assertEquals(MainActivity::class.java.name, shadowOf(again).nextStartedActivity.component!!.className)
+    }
+
+    @Test
+    fun splashStopsAskingForGpsWhenItCloses() {
+        signIn("+12015550151")
+        val app = RuntimeEnvironment.getApplication()
+        shadowOf(app).grantPermissions(ACCESS_FINE_LOCATION)
+        val locations = shadowOf(app.getSystemService(LocationManager::class.java))
+        locations.setLocationEnabled(true)
+        locations.setProviderEnabled(LocationManager.GPS_PROVIDER, true)
+        val splash = Robolectric.buildActivity(Splashscreen::class.java).setup().also { idle() }
+        assertEquals(1, locations.getLocationUpdateListeners(LocationManager.GPS_PROVIDER).size)
+        splash.pause().stop().destroy()
+        assertEquals(0, locations.getLocationUpdateListeners(LocationManager.GPS_PROVIDER).size)
     }
 }

@@ -85,6 +85,15 @@ class SignInTest {
     }
 
     @Test
+    fun codeTypedWhenNoneWasSentDoesNotCrash() {
+        val otp = Robolectric.buildActivity(manageotp::class.java, Intent().putExtra("mobile", "2015550126")).setup().get().also { idle() }
+        assertEquals("The format of the phone number provided is incorrect.", lastToast())
+        type(otp, "123456")
+        assertEquals("OTP is not sent yet", lastToast())
+        assertEquals(View.GONE, otp.findViewById<View>(R.id.pBar).visibility)
+    }
+
+    @Test
     fun countdownEndsThenResendSendsANewCode() {
         val otp = openCodeScreen()
         idleFor(Duration.ofSeconds(60))
