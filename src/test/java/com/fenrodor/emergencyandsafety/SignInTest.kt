@@ -86,7 +86,7 @@ class SignInTest {
 
     @Test
     fun codeTypedWhenNoneWasSentDoesNotCrash() {
-        val otp = Robolectric.buildActivity(manageotp::class.java, Intent().putExtra("mobile", "2015550126")).setup().get().also { idle() }
+        val otp = openCodeScreen("2015550126")
         assertEquals("The format of the phone number provided is incorrect.", lastToast())
         type(otp, "123456")
         assertEquals("OTP is not sent yet", lastToast())
@@ -109,8 +109,8 @@ class SignInTest {
         assertEquals(2, ShadowLog.getLogsForTag("PhoneAuthProvider").size)
     }
 
-    private fun openCodeScreen(): manageotp =
-        Robolectric.buildActivity(manageotp::class.java, Intent().putExtra("mobile", "+12015550125")).setup().get().also { idle() }
+    private fun openCodeScreen(mobile: String = "+12015550125"): manageotp =
+        Robolectric.buildActivity(manageotp::class.java, Intent().putExtra("mobile", mobile)).setup().get().also { idle() }
 
     private fun type(otp: manageotp, code: String) {
         val boxes = listOf(R.id.type1, R.id.type2, R.id.type3, R.id.type4, R.id.type5, R.id.type6)
