@@ -18,7 +18,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
-/** Jobs 6 and 7: the main screen's lists and map, and location sharing. */
+/** The main screen's lists and map, and location sharing. */
 @RunWith(RobolectricTestRunner::class)
 class MainScreenTest {
     private lateinit var uid: String

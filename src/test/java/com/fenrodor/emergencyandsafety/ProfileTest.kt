@@ -15,7 +15,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
-/** Jobs 4 and 5: splash routing by name, and the profile that gives the name. */
+/** Splash routing by name, and the profile that gives the name. */
 @RunWith(RobolectricTestRunner::class)
 class ProfileTest {
     @Before

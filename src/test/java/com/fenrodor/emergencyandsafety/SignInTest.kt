@@ -24,7 +24,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLog
 import java.time.Duration
 
-/** Jobs 1 and 2: the phone number, then the one-time code. */
+/** The phone number, then the one-time code. */
 @RunWith(RobolectricTestRunner::class)
 class SignInTest {
     @Before

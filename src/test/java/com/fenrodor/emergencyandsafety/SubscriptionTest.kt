@@ -16,7 +16,7 @@ import java.text.SimpleDateFormat
 import java.util.Calendar
 import java.util.GregorianCalendar
 
-/** Job 3: the subscription gate, its trial, expiry and payments. */
+/** The subscription gate, its trial, expiry and payments. */
 @RunWith(RobolectricTestRunner::class)
 class SubscriptionTest {
     private lateinit var uid: String

@@ -9,7 +9,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import java.time.Duration
 
-/** Job 9: a timer's ticks and end reach the receivers of its tag only. */
+/** A timer's ticks and end reach the receivers of its tag only. */
 @RunWith(RobolectricTestRunner::class)
 class BackgroundTimerTest {
     @Test

@@ -7,7 +7,7 @@ import org.junit.Test
 import retrofit2.Retrofit
 import retrofit2.converter.gson.GsonConverterFactory
 
-/** Job 8: a push notification is posted as JSON and its reply read back. */
+/** A push notification is posted as JSON and its reply read back. */
 class APIServiceTest {
     @Test
     fun postsTheSenderAndReadsTheReply() {
