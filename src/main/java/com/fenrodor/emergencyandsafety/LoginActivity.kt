@@ -40,12 +40,12 @@ class LoginActivity : AppCompatActivity() {
         // Portrait is forced at runtime, so the activity may be created once in another
         // orientation before this takes effect.
         requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT
-        t1 = findViewById<View>(R.id.t1) as EditText
-        ccp = findViewById<View>(R.id.ccp) as CountryCodePicker
+        t1 = findViewById(R.id.t1)
+        ccp = findViewById(R.id.ccp)
         // Linking the picker to t1 lets fullNumberWithPlus combine the chosen country code with
         // the typed number.
         ccp!!.registerCarrierNumberEditText(t1)
-        b1 = findViewById<View>(R.id.b1) as Button
+        b1 = findViewById(R.id.b1)
         b1!!.setOnClickListener {
             val pBar = findViewById<ProgressBar>(R.id.pBar)
             pBar.visibility = View.VISIBLE
@@ -66,7 +66,7 @@ class LoginActivity : AppCompatActivity() {
         super.onStart()
         // A user who is already signed in skips login entirely and goes to subscriptioncheck; this
         // runs on every start, including after returning from the background.
-        firebaseUser = FirebaseAuth.getInstance().getCurrentUser()
+        firebaseUser = FirebaseAuth.getInstance().currentUser
         if (firebaseUser != null) {
             startActivity(Intent(this@LoginActivity, subscriptioncheck::class.java))
             finish()
