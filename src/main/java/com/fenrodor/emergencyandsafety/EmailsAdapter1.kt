@@ -43,30 +43,30 @@ class EmailsAdapter1(var mcontext: Context, var usersList: List<String>) : Recyc
     }
 
     override fun onBindViewHolder(holder: ViewHolder, position: Int) {
-        val email: String =  usersList[position]
+        val uid: String =  usersList[position]
         // Only the read for the user that a recycled row now shows may fill it.
-        holder.itemView.tag = email
+        holder.itemView.tag = uid
 
         // The record is read once per bind with no caching, so scrolling back to a row triggers a
         // fresh database read.
         val db = FirebaseDatabase.getInstance()
         val rootref = db.reference
-        val userdetails = rootref.child("users").child(email)
+        val userdetails = rootref.child("users").child(uid)
 
         userdetails.addListenerForSingleValueEvent(object : ValueEventListener {
             override fun onDataChange(dataSnapshot: DataSnapshot) {
-                if (holder.itemView.tag != email) return
+                if (holder.itemView.tag != uid) return
                 val unickname = dataSnapshot.child("myname").value.toString()
-                val uemail = dataSnapshot.child("phone").value.toString()
+                val uphone = dataSnapshot.child("phone").value.toString()
                 // The "share" field is shown with an "SOS " prefix in the deleteuser view, so a
                 // missing field reads as "SOS null".
-                val usosnumber = dataSnapshot.child("share").value.toString()
+                val ushare = dataSnapshot.child("share").value.toString()
                 val upicimage = dataSnapshot.child("mypic").value.toString()
 
-                holder.emailshow.text = uemail
+                holder.emailshow.text = uphone
                 holder.nicknameshow.text = unickname
 
-                holder.deleteuser.text = "SOS $usosnumber"
+                holder.deleteuser.text = "SOS $ushare"
                 // toString() on a missing field yields the text "null", so both that and an empty
                 // string are treated as no picture and the row shows the placeholder.
                 if (upicimage != "" && upicimage != "null") {

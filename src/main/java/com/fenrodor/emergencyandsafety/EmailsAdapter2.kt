@@ -43,25 +43,24 @@ class EmailsAdapter2(var mcontext: Context, var usersList: List<String>, val gma
     }
 
     override fun onBindViewHolder(holder: ViewHolder, position: Int) {
-        val nickname: String =  usersList[position]
+        val uid: String =  usersList[position]
         // A recycled row drops the last user's tap handlers, and only the read for the user it now
         // shows may fill it.
-        holder.itemView.tag = nickname
+        holder.itemView.tag = uid
         holder.nicknameshow.setOnClickListener(null)
         holder.Image.setOnClickListener(null)
 
         val db = FirebaseDatabase.getInstance()
         val rootref = db.reference
-        val userdetails = rootref.child("users").child(nickname)
+        val userdetails = rootref.child("users").child(uid)
 
         userdetails.addListenerForSingleValueEvent(object : ValueEventListener {
             override fun onDataChange(dataSnapshot: DataSnapshot) {
-                if (holder.itemView.tag != nickname) return
+                if (holder.itemView.tag != uid) return
                 val unickname = dataSnapshot.child("myname").value.toString()
-                // Despite the names, uemail holds the latitude and usosnumber holds the longitude;
-                // both stay strings until a tap parses them.
-                val uemail = dataSnapshot.child("latitudes").value.toString()
-                val usosnumber = dataSnapshot.child("longitudes").value.toString()
+                // Both stay strings until a tap parses them.
+                val ulatitude = dataSnapshot.child("latitudes").value.toString()
+                val ulongitude = dataSnapshot.child("longitudes").value.toString()
                 val mypic = dataSnapshot.child("mypic").value.toString()
 
                 holder.nicknameshow.text = unickname
@@ -82,9 +81,9 @@ class EmailsAdapter2(var mcontext: Context, var usersList: List<String>, val gma
                 // The name and the picture get identical handlers, so a change to one must be
                 // mirrored in the other.
                 holder.nicknameshow.setOnClickListener {
-                    if (uemail != "null" && usosnumber != "null"){
+                    if (ulatitude != "null" && ulongitude != "null"){
 
-                        val showhisloc = LatLng(uemail.toDouble(), usosnumber.toDouble())
+                        val showhisloc = LatLng(ulatitude.toDouble(), ulongitude.toDouble())
                         // Zoom 14.5 centres the camera at street level on the chosen user.
                         gmap.animateCamera(CameraUpdateFactory.newLatLngZoom(showhisloc , 14.5f))
                         Toast.makeText(mcontext,"$unickname is here\nClick Refresh Button Everytime For Updated Locations of all sos users", Toast.LENGTH_LONG).show()
@@ -95,8 +94,8 @@ class EmailsAdapter2(var mcontext: Context, var usersList: List<String>, val gma
                 }
 
                 holder.Image.setOnClickListener {
-                    if (uemail != "null" && usosnumber != "null"){
-                        val showhisloc = LatLng(uemail.toDouble(), usosnumber.toDouble())
+                    if (ulatitude != "null" && ulongitude != "null"){
+                        val showhisloc = LatLng(ulatitude.toDouble(), ulongitude.toDouble())
                         gmap.animateCamera(CameraUpdateFactory.newLatLngZoom(showhisloc , 14.5f))
                         Toast.makeText(mcontext,"$unickname is here\nClick Refresh Button Everytime For Updated Locations of all sos users", Toast.LENGTH_LONG).show()
                     }else {
