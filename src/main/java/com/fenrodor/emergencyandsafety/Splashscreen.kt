@@ -36,10 +36,10 @@ class Splashscreen : AppCompatActivity() {
         var auth = FirebaseAuth.getInstance()
         // Throws here if nobody is signed in, since currentUser is null and is force-unwrapped
         // below.
-        var firebaseUser = auth!!.currentUser
+        var firebaseUser = auth.currentUser
 
-        var READER = FirebaseDatabase.getInstance()
-        val userreference = READER.reference.child("users")
+        var database = FirebaseDatabase.getInstance()
+        val userreference = database.reference.child("users")
         val userRef = userreference.child(firebaseUser!!.uid)
 
         // Reads the user node once; onCancelled does nothing, so a failed read leaves the splash
@@ -49,11 +49,10 @@ class Splashscreen : AppCompatActivity() {
             }
 
             override fun onDataChange(datasnapshot: DataSnapshot) {
-                val account = datasnapshot.child("myname")
-                val xx = account.value.toString()
+                val myname = datasnapshot.child("myname").value.toString()
                 // toString() of a missing value gives the text "null", so both that and an empty
                 // name count as no profile.
-                if(xx!="null" && xx!="") {
+                if(myname!="null" && myname!="") {
                     startActivity(Intent(this@Splashscreen,MainActivity::class.java))
                     // finishAffinity clears the splash so Back cannot return to it.
                     finishAffinity()
@@ -82,7 +81,7 @@ class Splashscreen : AppCompatActivity() {
                     locationmanager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 0, 0f, object : LocationListener {
                         override fun onLocationChanged(location: Location) {
                             try {
-                                val locations = locationmanager.getLastKnownLocation(LocationManager.GPS_PROVIDER)
+                                locationmanager.getLastKnownLocation(LocationManager.GPS_PROVIDER)
                             }catch (e:Exception){}
                         }
                     }.also { gpslistener = it })
