@@ -51,34 +51,29 @@ class locationservice:Service() {
             // only when the task is swept away.
             onTaskRemoved(intent)
 
-            val f = FirebaseAuth.getInstance().currentUser!!
+            val user = FirebaseAuth.getInstance().currentUser!!
 
             createNotificationChannel()
 
-            try {
-                val maxmemory: Long = Runtime.getRuntime().maxMemory() / 1024 / 1024
-            }catch (e:Exception){
-            }
-
             val locationmanager=getSystemService(Context.LOCATION_SERVICE) as LocationManager
 
-            val intent2 = Intent(this, MainActivity::class.java)
-            val pendingIntent2 =
+            val mainIntent = Intent(this, MainActivity::class.java)
+            val pendingIntent =
                 PendingIntent.getActivity(
-                    this, 0, intent2,
+                    this, 0, mainIntent,
                     PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE
                 )
 
-            val notificationbuilder = NotificationCompat.Builder(this, "com.fenrodor.emergencyandsafety")
+            val notification = NotificationCompat.Builder(this, "com.fenrodor.emergencyandsafety")
                 .setContentTitle("Emergency and Safety")
                 .setContentText("Emergency and Safety App on Background")
                 .setSmallIcon(R.drawable.logo)
-                .setContentIntent(pendingIntent2)
+                .setContentIntent(pendingIntent)
                 .build()
 
             // startForeground must follow createNotificationChannel, since the notification uses
             // that channel id.
-            startForeground(101660, notificationbuilder)
+            startForeground(101660, notification)
             if (Build.VERSION.SDK_INT >= 28) {
                 if (locationmanager.isLocationEnabled) {
                     if (locationmanager.isProviderEnabled(LocationManager.GPS_PROVIDER)) {
@@ -88,16 +83,16 @@ class locationservice:Service() {
                             gpslistener?.let { locationmanager.removeUpdates(it) }
                             locationmanager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 100, 1f, object :
                                 LocationListener {
-                                override fun onLocationChanged(p0: Location) {
+                                override fun onLocationChanged(newLocation: Location) {
                                     try {
-                                        // Takes the last known fix rather than p0; a null result
-                                        // throws inside the try and that update is dropped.
+                                        // Takes the last known fix rather than newLocation; a null
+                                        // result throws inside the try and that update is dropped.
                                         val location: Location? =
                                             locationmanager.getLastKnownLocation(LocationManager.GPS_PROVIDER)
                                         longitude = location!!.longitude
-                                        latitude = location!!.latitude
+                                        latitude = location.latitude
                                         val ref = FirebaseDatabase.getInstance().reference.child("users")
-                                            .child(f.uid)
+                                            .child(user.uid)
                                         val userHashmap = HashMap<String, Any>()
                                         // Stored as strings, so readers of these fields must parse
                                         // them back to numbers.
@@ -125,14 +120,14 @@ class locationservice:Service() {
 
     private fun createNotificationChannel() {
         try {
-            val chanel = NotificationChannel(
+            val channel = NotificationChannel(
                 "com.fenrodor.emergencyandsafety", "Foreground",
                 NotificationManager.IMPORTANCE_HIGH
             )
             // Null sound keeps the high-importance channel silent.
-            chanel.setSound(null, null)
+            channel.setSound(null, null)
             val notificationManager = getSystemService(NotificationManager::class.java)
-            notificationManager.createNotificationChannel(chanel)
+            notificationManager.createNotificationChannel(channel)
         }catch (e:Exception){}
     }
 
@@ -173,7 +168,7 @@ class locationservice:Service() {
         val manager = getSystemService(ACTIVITY_SERVICE) as ActivityManager
         // getRunningServices only reports the caller's own services on newer Android versions.
         for (service in manager.getRunningServices(Int.MAX_VALUE)) {
-            if (serviceClass.getName() == service.service.className) {
+            if (serviceClass.name == service.service.className) {
                 return true
             }
         }
