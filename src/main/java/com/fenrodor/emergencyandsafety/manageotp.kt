@@ -139,10 +139,10 @@ class manageotp : AppCompatActivity() {
                 // The verification id is stored so typed digits can be turned into a credential;
                 // each resend replaces it.
                 override fun onCodeSent(
-                    s: String,
+                    verificationId: String,
                     forceResendingToken: PhoneAuthProvider.ForceResendingToken
                 ) {
-                    otpid = s
+                    otpid = verificationId
                 }
 
                 // Automatic verification signs in directly, bypassing the six input boxes.
