@@ -21,7 +21,7 @@ import java.util.GregorianCalendar
 
 class subscriptioncheck : AppCompatActivity() {
     var firebaseUser: FirebaseUser? = null
-    private var xx=""
+    private var plan=""
     var monthlyprice=""
     var yearlyprice=""
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -30,16 +30,15 @@ class subscriptioncheck : AppCompatActivity() {
         firebaseUser = FirebaseAuth.getInstance().currentUser
 
         val sdf = SimpleDateFormat("yyyyMMdd")
-        val currentDate = sdf.format(Date()).toString()
+        val currentDate = sdf.format(Date())
         FirebaseDatabase.getInstance().reference.child("users").child(firebaseUser!!.uid).addListenerForSingleValueEvent(object : ValueEventListener{
             override fun onDataChange(dataSnapshot: DataSnapshot) {
-                val remExpiyDate=dataSnapshot.child("expirydate").getValue().toString()
-                val limt=dataSnapshot.child("sublimit").getValue().toString()
-                if(remExpiyDate=="null"){
+                val expirydate=dataSnapshot.child("expirydate").getValue().toString()
+                if(expirydate=="null"){
 
                 }else{
                     // dates are yyyyMMdd, so string order is date order
-                    if(remExpiyDate.compareTo(currentDate)<=0){
+                    if(expirydate.compareTo(currentDate)<=0){
                         FirebaseDatabase.getInstance().reference.child("users").child(firebaseUser!!.uid).child("sublimit").setValue(0)
                     }
                 }
@@ -55,14 +54,14 @@ class subscriptioncheck : AppCompatActivity() {
             ValueEventListener {
             override fun onDataChange(dataSnapshot: DataSnapshot) {
 
-                val remlimite=dataSnapshot.child("sublimit").getValue().toString()
-                if (remlimite=="null"){
+                val sublimit=dataSnapshot.child("sublimit").getValue().toString()
+                if (sublimit=="null"){
                     ch.visibility= View.GONE
                     ch1.visibility= View.GONE
                     appbar1.visibility= View.VISIBLE
                     checkall()
                     pBar2.visibility= View.GONE
-                }else if(remlimite.toInt()==0){
+                }else if(sublimit.toInt()==0){
                     ch.visibility= View.GONE
                     ch1.visibility= View.GONE
                     appbar1.visibility= View.VISIBLE
@@ -83,9 +82,9 @@ class subscriptioncheck : AppCompatActivity() {
                 val gc = GregorianCalendar()
                 gc.add(Calendar.DAY_OF_MONTH, 30)
                 val sdf = SimpleDateFormat("yyyyMMdd")
-                val expirydate = sdf.format(gc.getTime()).toString()
+                val expirydate = sdf.format(gc.getTime())
                 val sdf1 = SimpleDateFormat("dd/MM/yyyy")
-                val realdate = sdf1.format(gc.getTime()).toString()
+                val realdate = sdf1.format(gc.getTime())
                 Toast.makeText(this@subscriptioncheck,"Your Free Trail activated for 30 days. Subscription will expire at $realdate",Toast.LENGTH_LONG).show()
                 FirebaseDatabase.getInstance().reference.child("users").child(firebaseUser!!.uid).child("subs").setValue("Free trial")
                 FirebaseDatabase.getInstance().reference.child("users").child(firebaseUser!!.uid).child("sublimit").setValue(30)
@@ -99,14 +98,14 @@ class subscriptioncheck : AppCompatActivity() {
         onemonth.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View?) {
                 ravecall(monthlyprice.toDouble(),"Monthly Subscription")
-                xx="m"
+                plan="m"
             }
 
         })
         fullyear.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View?) {
                 ravecall(yearlyprice.toDouble(),"Yearly Subscription")
-                xx="y"
+                plan="y"
             }
         })
 
@@ -124,9 +123,9 @@ class subscriptioncheck : AppCompatActivity() {
                 FirebaseDatabase.getInstance().reference.child("users").child(firebaseUser!!.uid).child("subs").addListenerForSingleValueEvent(object :
                     ValueEventListener {
                     override fun onDataChange(dataSnapshot: DataSnapshot) {
-                        var xx=dataSnapshot.getValue().toString()
+                        var subs=dataSnapshot.getValue().toString()
                         // the free trial is offered only when no subscription was ever recorded
-                        if (xx.trim()=="null"){
+                        if (subs.trim()=="null"){
                             freetrail.visibility= View.VISIBLE
                             onemonth.visibility= View.VISIBLE
                             fullyear.visibility= View.VISIBLE
@@ -177,13 +176,13 @@ class subscriptioncheck : AppCompatActivity() {
                 if (resultCode == RavePayActivity.RESULT_SUCCESS) {
                     //that succeeded
                     Toast.makeText(this@subscriptioncheck,"Payment SUCCESS", Toast.LENGTH_SHORT).show()
-                    if(xx=="m"){
+                    if(plan=="m"){
                         val gc = GregorianCalendar()
                         gc.add(Calendar.DAY_OF_MONTH, 31)
                         val sdf = SimpleDateFormat("yyyyMMdd")
-                        val expirydate = sdf.format(gc.getTime()).toString()
+                        val expirydate = sdf.format(gc.getTime())
                         val sdf1 = SimpleDateFormat("dd/MM/yyyy")
-                        val realdate = sdf1.format(gc.getTime()).toString()
+                        val realdate = sdf1.format(gc.getTime())
                         Toast.makeText(this@subscriptioncheck,"Your Monthly Subscription activated for 30 days. Subscription will expire at $realdate",Toast.LENGTH_LONG).show()
                         FirebaseDatabase.getInstance().reference.child("users").child(firebaseUser!!.uid).child("subs").setValue("Monthly")
                         FirebaseDatabase.getInstance().reference.child("users").child(firebaseUser!!.uid).child("sublimit").setValue(30)
@@ -191,14 +190,14 @@ class subscriptioncheck : AppCompatActivity() {
                         FirebaseDatabase.getInstance().reference.child("users").child(firebaseUser!!.uid).child("realdate").setValue(realdate)
                         startActivity(Intent(this@subscriptioncheck,Splashscreen::class.java))
                         finish()
-                    }else if(xx=="y"){
+                    }else if(plan=="y"){
 
                         val gc = GregorianCalendar()
                         gc.add(Calendar.DAY_OF_MONTH, 361)
                         val sdf = SimpleDateFormat("yyyyMMdd")
-                        val expirydate = sdf.format(gc.getTime()).toString()
+                        val expirydate = sdf.format(gc.getTime())
                         val sdf1 = SimpleDateFormat("dd/MM/yyyy")
-                        val realdate = sdf1.format(gc.getTime()).toString()
+                        val realdate = sdf1.format(gc.getTime())
                         Toast.makeText(this@subscriptioncheck,"Your Yearly Subscription activated for 360 days. Subscription will expire at $realdate",Toast.LENGTH_LONG).show()
                         FirebaseDatabase.getInstance().reference.child("users").child(firebaseUser!!.uid).child("subs").setValue("Yearly")
                         FirebaseDatabase.getInstance().reference.child("users").child(firebaseUser!!.uid).child("sublimit").setValue(360)
