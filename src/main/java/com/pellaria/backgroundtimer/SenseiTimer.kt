@@ -7,7 +7,7 @@ class SenseiTimer(
     duration: Long,
     interval: Long,
     private val tag: String,
-    private val onInterval: (tag: String, intervalMilli: Long) -> Unit,
+    private val onInterval: (tag: String, remainingMilli: Long) -> Unit,
     private val onEnd: (tag: String) -> Unit
 ) : CountDownTimer(duration, interval) {
 
